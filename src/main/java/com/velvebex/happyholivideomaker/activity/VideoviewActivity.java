@@ -288,12 +288,13 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
             public void run() {
                 VideoviewActivity.this.videoView.setVideoPath(songPath);
                 VideoviewActivity.this.videoView.requestFocus();
+                // A stored position of 0 means playback starts from the beginning. Seeking here,
+                // after the path is set and any saved state is restored, keeps the position.
+                if (VideoviewActivity.this.seekPosition > 0) {
+                    VideoviewActivity.this.videoView.seekTo(VideoviewActivity.this.seekPosition);
+                }
             }
         });
-        // A stored position of 0 means playback starts from the beginning.
-        if (this.seekPosition > 0) {
-            this.videoView.seekTo(this.seekPosition);
-        }
         this.videoView.start();
     }
 

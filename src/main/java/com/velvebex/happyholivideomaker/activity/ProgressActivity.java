@@ -1,0 +1,45 @@
+package com.velvebex.happyholivideomaker.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+
+import com.velvebex.happyholivideomaker.MyApplication;
+import com.velvebex.happyholivideomaker.R;
+import com.velvebex.happyholivideomaker.service.CreateVideoService;
+import com.velvebex.happyholivideomaker.service.ImageCreatorService;
+
+/** Shown while the video is made; opens the album once neither service runs. */
+public class ProgressActivity extends AppCompatActivity
+{
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable check = new Runnable() {
+        @Override
+        public void run()
+        {
+            if (MyApplication.isServiceRunning(ProgressActivity.this, ImageCreatorService.class) || MyApplication.isServiceRunning(ProgressActivity.this, CreateVideoService.class)) {
+                handler.postDelayed(this, 1000);
+                return;
+            }
+            startActivity(new Intent(ProgressActivity.this, MyAlbumActivity.class));
+            finish();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.progress_activity);
+        handler.postDelayed(check, 1000);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacks(check);
+        super.onDestroy();
+    }
+}
