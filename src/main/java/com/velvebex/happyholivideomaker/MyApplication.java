@@ -10,33 +10,28 @@ import com.velvebex.happyholivideomaker.data.ProjectData;
 
 import java.util.ArrayList;
 
-public class MyApplication extends Application
-{
+public class MyApplication extends Application {
     private static MyApplication instance;
     public static boolean isEditMode;
     private ProjectData projectData;
-    /** Paths of the device's images, newest first, filled by initData. */
+    /** The device's image paths, newest first. */
     public final ArrayList<String> images = new ArrayList<>();
 
     @Override
-    public void onCreate()
-    {
+    public void onCreate() {
         super.onCreate();
         instance = this;
     }
 
-    public static MyApplication getInstance()
-    {
+    public static MyApplication getInstance() {
         return instance;
     }
 
-    public void setProjectData(ProjectData projectData)
-    {
+    public void setProjectData(ProjectData projectData) {
         this.projectData = projectData;
     }
 
-    public static boolean isServiceRunning(Context context, Class<?> serviceClass)
-    {
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE))
             if (serviceClass.getName().equals(info.service.getClassName()))
@@ -44,8 +39,7 @@ public class MyApplication extends Application
         return false;
     }
 
-    public void initData()
-    {
+    public void initData() {
         images.clear();
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, "date_added DESC");
         if (cursor == null)

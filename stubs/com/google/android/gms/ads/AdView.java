@@ -1,19 +1,16 @@
-// Stand-in for the ad service's banner view: no ad network is reached here; loadAd shows a plain placeholder.
+// Stand-in for the ad service's banner: no ad network is reached; it shows a placeholder.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-public class AdView extends TextView
-{
-    public AdView(Context context, AttributeSet attrs)
-    {
+public class AdView extends TextView {
+    public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void loadAd(AdRequest request)
-    {
+    public void loadAd(AdRequest request) {
         setText("Ad");
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -16,54 +16,38 @@ import com.velvebex.happyholivideomaker.R;
 import com.velvebex.happyholivideomaker.service.ImageCreatorService;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** Shows the loaded images; the ticked ones, in the order ticked, become the story. */
-public class ImageSelectionActivity extends AppCompatActivity
-{
+public class ImageSelectionActivity extends AppCompatActivity {
     private final ArrayList<String> selected = new ArrayList<>();
-    private List<String> images;
-    private BaseAdapter adapter;
+    private ArrayAdapter<String> adapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_selection_activity);
-        images = MyApplication.getInstance().images;
-        adapter = new BaseAdapter() {
+        adapter = new ArrayAdapter<String>(this, 0, MyApplication.getInstance().images) {
             @Override
-            public int getCount() { return images.size(); }
-
-            @Override
-            public Object getItem(int position) { return images.get(position); }
-
-            @Override
-            public long getItemId(int position) { return position; }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent)
-            {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView view = convertView == null ? new ImageView(ImageSelectionActivity.this) : (ImageView) convertView;
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 240));
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                view.setImageBitmap(ImageCreatorService.decode(images.get(position), 120, 120));
+                view.setImageBitmap(ImageCreatorService.decode(getItem(position), 120, 120));
                 // A ticked image is dimmed.
-                view.setAlpha(selected.contains(images.get(position)) ? 0.4f : 1f);
+                view.setAlpha(selected.contains(getItem(position)) ? 0.4f : 1f);
                 return view;
             }
         };
         GridView grid = (GridView) findViewById(R.id.imageGrid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener((parent, view, position, id) -> {
-            if (!selected.remove(images.get(position)))
-                selected.add(images.get(position));
+            if (!selected.remove(adapter.getItem(position)))
+                selected.add(adapter.getItem(position));
             adapter.notifyDataSetChanged();
         });
     }
 
-    public void Create(View view)
-    {
+    public void Create(View view) {
         if (selected.isEmpty()) {
             Toast.makeText(this, "Please select images", Toast.LENGTH_SHORT).show();
             return;

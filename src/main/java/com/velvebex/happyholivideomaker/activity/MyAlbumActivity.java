@@ -11,33 +11,28 @@ import com.velvebex.happyholivideomaker.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 /** Lists the app's videos, newest first; a tap opens the preview. */
-public class MyAlbumActivity extends AppCompatActivity
-{
-    private final ArrayList<File> videos = new ArrayList<>();
+public class MyAlbumActivity extends AppCompatActivity {
+    private final ArrayList<String> names = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_album_activity);
         ((ListView) findViewById(R.id.videoList)).setOnItemClickListener((parent, view, position, id) ->
-                startActivity(new Intent(this, VideoviewActivity.class).putExtra("song", videos.get(position).getPath()).putExtra("position", position)));
+                startActivity(new Intent(this, VideoviewActivity.class).putExtra("song", new File(AppConstants.videoFolder(), names.get(position)).getPath()).putExtra("position", position)));
     }
 
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
         File[] files = AppConstants.videoFolder().listFiles((dir, name) -> name.endsWith(".mp4"));
-        videos.clear();
-        if (files != null)
-            videos.addAll(Arrays.asList(files));
-        Collections.sort(videos, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
-        ArrayList<String> names = new ArrayList<>();
-        for (File video : videos)
+        if (files == null)
+            files = new File[0];
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        names.clear();
+        for (File video : files)
             names.add(video.getName());
         ((ListView) findViewById(R.id.videoList)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
     }

@@ -12,34 +12,29 @@ import com.velvebex.happyholivideomaker.service.CreateVideoService;
 import com.velvebex.happyholivideomaker.service.ImageCreatorService;
 
 /** Shown while the video is made; opens the album once neither service runs. */
-public class ProgressActivity extends AppCompatActivity
-{
+public class ProgressActivity extends AppCompatActivity implements Runnable {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable check = new Runnable() {
-        @Override
-        public void run()
-        {
-            if (MyApplication.isServiceRunning(ProgressActivity.this, ImageCreatorService.class) || MyApplication.isServiceRunning(ProgressActivity.this, CreateVideoService.class)) {
-                handler.postDelayed(this, 1000);
-                return;
-            }
-            startActivity(new Intent(ProgressActivity.this, MyAlbumActivity.class));
-            finish();
-        }
-    };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.progress_activity);
-        handler.postDelayed(check, 1000);
+    public void run() {
+        if (MyApplication.isServiceRunning(this, ImageCreatorService.class) || MyApplication.isServiceRunning(this, CreateVideoService.class)) {
+            handler.postDelayed(this, 1000);
+            return;
+        }
+        startActivity(new Intent(this, MyAlbumActivity.class));
+        finish();
     }
 
     @Override
-    protected void onDestroy()
-    {
-        handler.removeCallbacks(check);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.progress_activity);
+        handler.postDelayed(this, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(this);
         super.onDestroy();
     }
 }

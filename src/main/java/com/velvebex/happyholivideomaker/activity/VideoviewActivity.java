@@ -288,8 +288,8 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
             public void run() {
                 VideoviewActivity.this.videoView.setVideoPath(songPath);
                 VideoviewActivity.this.videoView.requestFocus();
-                // A stored position of 0 means playback starts from the beginning. Seeking here,
-                // after the path is set and any saved state is restored, keeps the position.
+                // A stored position of 0 means playback starts from the beginning. Seeking after
+                // the path is set and saved state restored keeps the position.
                 if (VideoviewActivity.this.seekPosition > 0) {
                     VideoviewActivity.this.videoView.seekTo(VideoviewActivity.this.seekPosition);
                 }

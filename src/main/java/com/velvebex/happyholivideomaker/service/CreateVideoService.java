@@ -11,32 +11,26 @@ import org.jcodec.api.android.AndroidSequenceEncoder;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Locale;
 
 /** Encodes the frames that ImageCreatorService left, in order, into a new .mp4 in the video folder. */
-public class CreateVideoService extends IntentService
-{
+public class CreateVideoService extends IntentService {
     /** One frame a second: each photo shows for a second. */
     private static final int FPS = 1;
 
-    public CreateVideoService()
-    {
+    public CreateVideoService() {
         super("CreateVideoService");
     }
 
     @Override
-    protected void onHandleIntent(Intent intent)
-    {
+    protected void onHandleIntent(Intent intent) {
         File[] frames = ImageCreatorService.frameFolder(this).listFiles();
         if (frames == null || frames.length == 0)
             return;
         Arrays.sort(frames);
         File folder = AppConstants.videoFolder();
         folder.mkdirs();
-        File video = new File(folder, new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
+        File video = new File(folder, System.currentTimeMillis() + ".mp4");
         try {
             AndroidSequenceEncoder encoder = AndroidSequenceEncoder.createSequenceEncoder(video, FPS);
             for (File frame : frames)

@@ -17,26 +17,21 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /** Turns the ticked photos, in order, into same-size frames, then hands on to CreateVideoService. */
-public class ImageCreatorService extends IntentService
-{
+public class ImageCreatorService extends IntentService {
     public static final String EXTRA_IMAGES = "images";
     /** Frame size; H.264 wants even sides. */
     static final int WIDTH = 640, HEIGHT = 480;
 
-    public ImageCreatorService()
-    {
+    public ImageCreatorService() {
         super("ImageCreatorService");
     }
 
-    /** The folder in the app's cache that holds the frames, named in order. */
-    static File frameFolder(Context context)
-    {
+    static File frameFolder(Context context) {
         return new File(context.getCacheDir(), "frames");
     }
 
-    /** Decodes the image at the largest power-of-two reduction that still covers width x height. */
-    public static Bitmap decode(String path, int width, int height)
-    {
+    /** Decodes at the largest power-of-two reduction still covering width x height. */
+    public static Bitmap decode(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -48,8 +43,7 @@ public class ImageCreatorService extends IntentService
     }
 
     @Override
-    protected void onHandleIntent(Intent intent)
-    {
+    protected void onHandleIntent(Intent intent) {
         File folder = frameFolder(this);
         folder.mkdirs();
         for (File old : folder.listFiles())

@@ -6,16 +6,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 /** The preview's controls: one button that plays or pauses the bound UniversalVideoView. */
-public class UniversalMediaController extends LinearLayout
-{
-    private final Button playPauseButton;
+public class UniversalMediaController extends LinearLayout {
     private UniversalVideoView videoView;
 
-    public UniversalMediaController(Context context, AttributeSet attrs)
-    {
+    public UniversalMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
-        playPauseButton = new Button(context);
-        playPauseButton.setText("Play");
+        Button playPauseButton = new Button(context);
+        playPauseButton.setText("Play / Pause");
         playPauseButton.setOnClickListener(v -> {
             if (videoView.isPlaying())
                 videoView.pause();
@@ -25,13 +22,7 @@ public class UniversalMediaController extends LinearLayout
         addView(playPauseButton);
     }
 
-    void setVideoView(UniversalVideoView videoView)
-    {
+    void setVideoView(UniversalVideoView videoView) {
         this.videoView = videoView;
-    }
-
-    void update()
-    {
-        playPauseButton.setText(videoView.isPlaying() ? "Pause" : "Play");
     }
 }

@@ -6,10 +6,8 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /** A VideoView that tells a PlaybackCallback when playback starts, pauses and buffers. */
-public class UniversalVideoView extends VideoView
-{
-    public interface PlaybackCallback
-    {
+public class UniversalVideoView extends VideoView {
+    public interface PlaybackCallback {
         void onPlaybackStarted(MediaPlayer mp);
 
         void onPlaybackPaused(MediaPlayer mp);
@@ -22,11 +20,9 @@ public class UniversalVideoView extends VideoView
     }
 
     private PlaybackCallback callback;
-    private UniversalMediaController controller;
     private MediaPlayer player;
 
-    public UniversalVideoView(Context context, AttributeSet attrs)
-    {
+    public UniversalVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnPreparedListener(mp -> player = mp);
         setOnInfoListener((mp, what, extra) -> {
@@ -38,34 +34,25 @@ public class UniversalVideoView extends VideoView
         });
     }
 
-    public void setVideoViewCallback(PlaybackCallback callback)
-    {
+    public void setVideoViewCallback(PlaybackCallback callback) {
         this.callback = callback;
     }
 
-    public void setMediaController(UniversalMediaController controller)
-    {
-        this.controller = controller;
+    public void setMediaController(UniversalMediaController controller) {
         controller.setVideoView(this);
     }
 
     @Override
-    public void start()
-    {
+    public void start() {
         super.start();
         if (callback != null)
             callback.onPlaybackStarted(player);
-        if (controller != null)
-            controller.update();
     }
 
     @Override
-    public void pause()
-    {
+    public void pause() {
         super.pause();
         if (callback != null)
             callback.onPlaybackPaused(player);
-        if (controller != null)
-            controller.update();
     }
 }
