@@ -32,7 +32,10 @@ public class ImageSelectionActivity extends AppCompatActivity {
                 ImageView view = convertView == null ? new ImageView(ImageSelectionActivity.this) : (ImageView) convertView;
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 240));
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                view.setImageBitmap(ImageCreatorService.decode(getItem(position), 120, 120));
+                if (!getItem(position).equals(view.getTag())) {
+                    view.setTag(getItem(position));
+                    view.setImageBitmap(ImageCreatorService.decode(getItem(position), 120, 120));
+                }
                 // A ticked image is dimmed.
                 view.setAlpha(selected.contains(getItem(position)) ? 0.4f : 1f);
                 return view;
