@@ -12,11 +12,12 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.velvebex.happyholivideomaker.MyApplication;
 import com.velvebex.happyholivideomaker.R;
-import com.velvebex.happyholivideomaker.data.ProjectData;
 import com.velvebex.happyholivideomaker.util.StartupGate;
 import com.velvebex.happyholivideomaker.service.CreateVideoService;
 import com.velvebex.happyholivideomaker.service.ImageCreatorService;
@@ -44,9 +45,8 @@ public class StartActivity extends AppCompatActivity
      */
     private void runStartupCheck() {
         this.startupGate = new StartupGate(this);
-        boolean required = this.startupGate.isRequired();
         try{
-        if(required)
+        if(this.startupGate.isRequired())
             startupGate.show();
         else
             MyApplication.getInstance().initData();}
@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity
 
         // A new story starts outside edit mode with no project loaded.
         MyApplication.isEditMode = false;
-        MyApplication.getInstance().setProjectData((ProjectData) null);
+        MyApplication.getInstance().setProjectData(null);
         startActivity(new Intent(this, ImageSelectionActivity.class));
     }
     public void MyStory(View view)
@@ -96,10 +96,9 @@ public class StartActivity extends AppCompatActivity
 
     public void RateUs(View view)
     {
-        Uri uri = Uri.parse(AppConstants.appUrl);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.appUrl));
         try {
-            startActivity(likeIng);
+            startActivity(rateIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), " unable to find market app", Toast.LENGTH_LONG).show();
         }
@@ -107,11 +106,10 @@ public class StartActivity extends AppCompatActivity
 
     public void ShareApp(View view)
     {
-        String share = AppConstants.shareMessage + AppConstants.appUrl;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, share);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, AppConstants.shareMessage + AppConstants.appUrl);
         startActivity(sendIntent);
     }
 
@@ -119,13 +117,12 @@ public class StartActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both value and mask.
-        getWindow().setFlags(1024, 1024);
+        // The title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Runtime permissions exist from API 23. Only the CAMERA state decides whether all three
         // are requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 try {
 
@@ -179,7 +176,7 @@ public class StartActivity extends AppCompatActivity
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Relies on startupGate having been created by runStartupCheck. Data is initialised once
