@@ -198,13 +198,13 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
             findVideoByPath(getApplicationContext(), this.songPath);
         } catch (Exception e) {
         }
-        this.backButton = (ImageView) findViewById(R.id.Btnback);
-        this.titleView = (TextView) findViewById(R.id.Title);
-        this.deleteButton = (ImageView) findViewById(R.id.BtnDelete);
+        this.backButton = findViewById(R.id.Btnback);
+        this.titleView = findViewById(R.id.Title);
+        this.deleteButton = findViewById(R.id.BtnDelete);
         this.titleView.setText("Preview");
         this.videoLayout = findViewById(R.id.video_layout);
-        this.videoView = (UniversalVideoView) findViewById(R.id.videoView);
-        this.mediaController = (UniversalMediaController) findViewById(R.id.media_controller);
+        this.videoView = findViewById(R.id.videoView);
+        this.mediaController = findViewById(R.id.media_controller);
         // The controller is attached before startPlayback so its controls are bound when playback
         // begins.
         this.videoView.setMediaController(this.mediaController);
@@ -225,13 +225,13 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
                 // ColorDrawable(0) is fully transparent, so only the dialog layout's own
                 // background shows.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                ((LinearLayout) dialog.findViewById(R.id.frmNo)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.frmNo).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                ((LinearLayout) dialog.findViewById(R.id.frmOk)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.frmOk).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -258,14 +258,14 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
                 VideoviewActivity.this.onBackPressed();
             }
         });
-        this.facebookButton = (LinearLayout) findViewById(R.id.BtnFacebook);
-        this.whatsappButton = (LinearLayout) findViewById(R.id.BtnWhatsapp);
-        this.instagramButton = (LinearLayout) findViewById(R.id.BtnInstagram);
-        this.messengerButton = (LinearLayout) findViewById(R.id.BtnMessenger);
-        this.twitterButton = (LinearLayout) findViewById(R.id.BtnTwitter);
-        this.skypeButton = (LinearLayout) findViewById(R.id.BtnSkype);
-        this.hikeButton = (LinearLayout) findViewById(R.id.BtnHike);
-        this.moreButton = (LinearLayout) findViewById(R.id.BtnMore);
+        this.facebookButton = findViewById(R.id.BtnFacebook);
+        this.whatsappButton = findViewById(R.id.BtnWhatsapp);
+        this.instagramButton = findViewById(R.id.BtnInstagram);
+        this.messengerButton = findViewById(R.id.BtnMessenger);
+        this.twitterButton = findViewById(R.id.BtnTwitter);
+        this.skypeButton = findViewById(R.id.BtnSkype);
+        this.hikeButton = findViewById(R.id.BtnHike);
+        this.moreButton = findViewById(R.id.BtnMore);
         this.facebookButton.setOnClickListener(this);
         this.whatsappButton.setOnClickListener(this);
         this.instagramButton.setOnClickListener(this);
@@ -274,7 +274,7 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
         this.skypeButton.setOnClickListener(this);
         this.hikeButton.setOnClickListener(this);
         this.moreButton.setOnClickListener(this);
-        adView = (AdView)findViewById(R.id.banner_AdView);
+        adView = findViewById(R.id.banner_AdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
