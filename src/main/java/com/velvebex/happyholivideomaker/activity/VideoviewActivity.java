@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -13,6 +14,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -82,10 +85,10 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP (0x04000000). An album screen already in the
+        // With FLAG_ACTIVITY_CLEAR_TOP, an album screen already in the
         // stack is reused, and the screens above it are cleared.
         Intent backIntent = new Intent(getApplicationContext(), MyAlbumActivity.class);
-        backIntent.setFlags(67108864);
+        backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(backIntent);
         finish();
     }
@@ -109,7 +112,7 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         // A fresh intent per click, so a package set by an earlier click never carries over. If
         // the lookup found no row, the stream extra holds whatever videoUri last was.
-        shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         switch (v.getId()) {
@@ -119,8 +122,7 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
                     startActivity(shareIntent);
                     return;
                 }
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, "Application is not currently installed", 1).show();
+                Toast.makeText(this, "Application is not currently installed", Toast.LENGTH_LONG).show();
                 return;
             case R.id.BtnHike:
                 if (isPackageInstalled("com.bsb.hike")) {
@@ -128,7 +130,7 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
                     startActivity(shareIntent);
                     return;
                 }
-                Toast.makeText(this, "Application is not currently installed", 1).show();
+                Toast.makeText(this, "Application is not currently installed", Toast.LENGTH_LONG).show();
                 return;
             case R.id.BtnInstagram:
                 if (isPackageInstalled("com.instagram.android")) {
@@ -136,7 +138,7 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
                     startActivity(shareIntent);
                     return;
                 }
-                Toast.makeText(this, "Application is not currently installed", 1).show();
+                Toast.makeText(this, "Application is not currently installed", Toast.LENGTH_LONG).show();
                 return;
             case R.id.BtnMessenger:
                 if (isPackageInstalled("com.facebook.orca")) {
@@ -144,7 +146,7 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
                     startActivity(shareIntent);
                     return;
                 }
-                Toast.makeText(this, "Application is not currently installed", 1).show();
+                Toast.makeText(this, "Application is not currently installed", Toast.LENGTH_LONG).show();
                 return;
             // Only this case shows the system chooser. The other buttons target one package and
             // fall back to a toast if it is missing.
@@ -157,7 +159,7 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
                     startActivity(shareIntent);
                     return;
                 }
-                Toast.makeText(this, "Application is not currently installed", 1).show();
+                Toast.makeText(this, "Application is not currently installed", Toast.LENGTH_LONG).show();
                 return;
             case R.id.BtnTwitter:
                 if (isPackageInstalled("com.twitter.android")) {
@@ -165,7 +167,7 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
                     startActivity(shareIntent);
                     return;
                 }
-                Toast.makeText(this, "Application is not currently installed", 1).show();
+                Toast.makeText(this, "Application is not currently installed", Toast.LENGTH_LONG).show();
                 return;
             case R.id.BtnWhatsapp:
                 if (isPackageInstalled("com.whatsapp")) {
@@ -173,7 +175,7 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
                     startActivity(shareIntent);
                     return;
                 }
-                Toast.makeText(this, "Application is not currently installed", 1).show();
+                Toast.makeText(this, "Application is not currently installed", Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;
@@ -183,8 +185,8 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.videoviewactivity);
         // Without extras, songPath stays "" and position stays 0.
         this.extras = getIntent().getExtras();
@@ -219,12 +221,12 @@ public class VideoviewActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(VideoviewActivity.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog_delete);
-                // ColorDrawable(0) is fully transparent, so only the dialog layout's own
+                // A transparent window background, so only the dialog layout's own
                 // background shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.findViewById(R.id.frmNo).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
