@@ -41,7 +41,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
                 return view;
             }
         };
-        GridView grid = (GridView) findViewById(R.id.imageGrid);
+        GridView grid = findViewById(R.id.imageGrid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener((parent, view, position, id) -> {
             if (!selected.remove(adapter.getItem(position)))
